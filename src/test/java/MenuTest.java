@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -54,7 +56,7 @@ public class MenuTest {
         MainCanvas.canvas.keyPressed(Emulator.DOWN);
         Thread.sleep(500);
         MainCanvas.canvas.keyReleased(Emulator.DOWN);
-        assertFalse(java.util.Arrays.equals(top, Emulator.snapshot()));
+        assertFalse(Arrays.equals(top, Emulator.snapshot()));
         // a drag far past the top is held at the top
         help.pointerPressed(80, 100);
         help.pointerDragged(80, 2000);
@@ -70,7 +72,7 @@ public class MenuTest {
         ScrollScreen credits = Emulator.await(ScrollScreen.class);
         int[] first = Emulator.snapshot();
         Thread.sleep(2500);
-        assertFalse(java.util.Arrays.equals(first, Emulator.snapshot()));
+        assertFalse(Arrays.equals(first, Emulator.snapshot()));
         Emulator.press(Emulator.SELECT);
         Emulator.awaitEnd(credits);
     }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -5,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Font;
@@ -23,13 +25,17 @@ public class RulesTest {
         Emulator.await(MenuScreen.class);
     }
 
-    /** Draws frame 0 of a sprite stream on white and reads back the first row. */
-    private static int[] drawn(int... stream) throws Exception {
-        byte[] bytes = new byte[stream.length];
-        for (int i = 0; i < stream.length; i++) {
-            bytes[i] = (byte) stream[i];
+    private static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
         }
-        Sprite sprite = new Sprite(new DataInputStream(new ByteArrayInputStream(bytes)));
+        return bytes;
+    }
+
+    /** Draws frame 0 of a sprite stream on white and reads back the first row. */
+    private static int[] drawn(byte[] stream) throws Exception {
+        Sprite sprite = new Sprite(new DataInputStream(new ByteArrayInputStream(stream)));
         int width = sprite.getFrameWidth(0);
         Image image = Image.createImage(width, 1);
         sprite.draw(image.getGraphics(), 0, 0, 0, 0, 0);
@@ -41,27 +47,21 @@ public class RulesTest {
     @Test
     public void spriteFormatsDrawThroughTheirPalettes() throws Exception {
         // palette entries: 224 red, 28 green, 3 blue, 192 transparent
-        assertArrayEquals(new int[] {RED, WHITE}, drawn(1, 0, 1, 0, 2, 0, 1, 224, 192));
+        assertArrayEquals(new int[] {RED, WHITE}, drawn(bytes(1, 0, 1, 0, 2, 0, 1, 224, 192)));
         assertArrayEquals(new int[] {RED, GREEN, BLUE},
-                drawn(2, 0, 1, 192, 224, 28, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0x12, 0x30));
-        assertArrayEquals(new int[] {RED, GREEN, BLUE, WHITE}, drawn(3, 0, 1, 192, 224, 28, 3, 0, 4, 0, 1, 0x6C));
+                drawn(bytes(2, 0, 1, 192, 224, 28, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0x12, 0x30)));
+        assertArrayEquals(new int[] {RED, GREEN, BLUE, WHITE}, drawn(bytes(3, 0, 1, 192, 224, 28, 3, 0, 4, 0, 1, 0x6C)));
         BufferedImage red = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
         red.setRGB(0, 0, RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(red, "png", png);
-        int[] stream = new int[5 + png.size()];
-        stream[0] = 4;
-        stream[2] = 1;
-        stream[3] = png.size() >> 8;
-        stream[4] = png.size() & 255;
-        for (int i = 0; i < png.size(); i++) {
-            stream[5 + i] = png.toByteArray()[i];
-        }
-        assertArrayEquals(new int[] {RED, WHITE}, drawn(stream));
-    }
-
-    private static void assertArrayEquals(int[] expected, int[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(stream);
+        out.writeByte(4);
+        out.writeShort(1);
+        out.writeShort(png.size());
+        png.writeTo(out);
+        assertArrayEquals(new int[] {RED, WHITE}, drawn(stream.toByteArray()));
     }
 
     @Test
