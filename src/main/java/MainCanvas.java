@@ -11,8 +11,8 @@ public final class MainCanvas extends Canvas {
     public static int centerX;
     public static int centerY;
     static MainCanvas canvas;
-    static Screen screen;
-    static Fade fade;
+    static volatile Screen screen;
+    static volatile Fade fade;
 
     public MainCanvas() {
         setFullScreenMode(true);

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -24,46 +25,41 @@ public final class Text {
 
     public static byte[] readResource(String name) throws Exception {
         DataInputStream in = Platform.openStream(name);
-        byte[] data = new byte[0];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            byte[] grown = new byte[data.length + n];
-            System.arraycopy(data, 0, grown, 0, data.length);
-            System.arraycopy(buf, 0, grown, data.length, n);
-            data = grown;
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
         }
         in.close();
-        return data;
+        return out.toByteArray();
     }
 
+    /** One text a line; the two characters \n inside a line stand for a line break. */
     public static void loadStrings(byte[] data) throws Exception {
-        String all = new String(data, "UTF-8");
-        Vector lines = new Vector();
-        int start = 0;
-        while (start <= all.length()) {
-            int end = all.indexOf('\n', start);
-            if (end < 0) {
-                end = all.length();
-            }
-            String line = all.substring(start, end);
-            if (line.endsWith("\r")) {
-                line = line.substring(0, line.length() - 1);
-            }
-            StringBuffer text = new StringBuffer();
-            for (int i = 0; i < line.length(); i++) {
-                if (line.charAt(i) == '\\' && i + 1 < line.length() && line.charAt(i + 1) == 'n') {
-                    text.append('\n');
-                    i++;
-                } else {
-                    text.append(line.charAt(i));
+        strings = lines(new String(data, "UTF-8"));
+        for (int i = 0; i < strings.length; i++) {
+            StringBuffer text = new StringBuffer(strings[i]);
+            for (int j = text.length() - 2; j >= 0; j--) {
+                if (text.charAt(j) == '\\' && text.charAt(j + 1) == 'n') {
+                    text.deleteCharAt(j + 1);
+                    text.setCharAt(j, '\n');
                 }
             }
-            lines.addElement(text.toString());
-            start = end + 1;
+            strings[i] = text.toString();
         }
-        strings = new String[lines.size()];
-        lines.copyInto(strings);
+    }
+
+    /** The lines of a text, split at its line breaks. */
+    private static String[] lines(String text) {
+        Vector lines = new Vector();
+        int start = 0;
+        for (int end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
+            lines.addElement(text.substring(start, end));
+        }
+        lines.addElement(text.substring(start));
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     public static String get(int id) {
@@ -128,11 +124,7 @@ public final class Text {
     }
 
     public static int textHeight(String wrapped) {
-        int lines = 1;
-        for (int i = wrapped.indexOf('\n'); i >= 0; i = wrapped.indexOf('\n', i + 1)) {
-            lines++;
-        }
-        return lines * lineHeight();
+        return lines(wrapped).length * lineHeight();
     }
 
     /**
@@ -140,7 +132,8 @@ public final class Text {
      * each line.
      */
     public static void drawString(Graphics g, int x, int y, int anchor, String text) {
-        int height = textHeight(text);
+        String[] lines = lines(text);
+        int height = lines.length * lineHeight();
         if ((anchor & Graphics.BOTTOM) != 0) {
             y -= height;
         } else if ((anchor & Graphics.VCENTER) != 0) {
@@ -158,15 +151,8 @@ public final class Text {
             g.clipRect(clipX, clipY, clipWidth, clipHeight);
         }
         g.setFont(font);
-        int start = 0;
-        while (start <= text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            g.drawString(text.substring(start, end), x, y, horizontal | Graphics.TOP);
-            y += lineHeight();
-            start = end + 1;
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], x, y + i * lineHeight(), horizontal | Graphics.TOP);
         }
         g.setClip(oldX, oldY, oldWidth, oldHeight);
     }
