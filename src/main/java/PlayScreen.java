@@ -82,11 +82,16 @@ public final class PlayScreen extends Screen {
             return;
         }
         if (beat == BEATS - 1) {
-            end(hits >= 6 + 2 * rival ? 0 : 1);
+            end(hits >= mark() ? 0 : 1);
         } else {
             beat++;
             startBeat();
         }
+    }
+
+    /** The hits a round needs: stronger rivals set higher marks. */
+    private int mark() {
+        return 6 + 2 * rival;
     }
 
     private void answer(boolean hit) {
@@ -124,7 +129,7 @@ public final class PlayScreen extends Screen {
                 Text.setFont("fb");
                 Text.drawText(g, MainCanvas.centerX, MainCanvas.centerY, 3, 21 + direction);
             }
-            String score = Text.get(25) + " " + hits + "/" + (6 + 2 * rival) + "\n" + Text.get(26) + " " + (beat + 1) + "/" + BEATS;
+            String score = Text.get(25) + " " + hits + "/" + mark() + "\n" + Text.get(26) + " " + (beat + 1) + "/" + BEATS;
             if (mode == 2) {
                 score += "\n" + Text.get(27) + " " + attempts;
             }
