@@ -122,6 +122,10 @@ public final class MenuScreen extends Screen {
      * Uses the same layout arithmetic as paint, so a tap maps to the row drawn under it.
      */
     public final void pointerPressed(int px, int py) {
+        // As in keyPressed, taps count only while the menu takes input.
+        if (state != 3) {
+            return;
+        }
         int lineHeight = Text.lineHeight();
         int y = MainCanvas.centerY - lineHeight * itemCount / 2;
         // The bottom 26 pixels are the soft-key bar drawn by drawChrome.

@@ -208,7 +208,11 @@ public final class ScrollScreen extends Screen {
 
     public final void pointerPressed(int cx, int cy) {
         // The left third of the bar confirms, the right third closes, and the middle does nothing.
-        // A tap above the bar starts a drag and stops any key scrolling.
+        // A tap above the bar starts a drag and stops any key scrolling. As in keyPressed, taps
+        // count only while the screen takes input.
+        if (this.state != 3) {
+            return;
+        }
         if (cy > MainCanvas.height - 26) {
             if (cx < MainCanvas.width / 3) {
                 if (this.rightKey != -1) {

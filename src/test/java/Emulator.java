@@ -69,6 +69,15 @@ final class Emulator {
         }
     }
 
+    /** Presses the key, then taps the point while the screen fades out. */
+    static void tapWhileFading(int keyCode, int x, int y) throws Exception {
+        MainCanvas.canvas.keyPressed(keyCode);
+        while (state() != 5) {
+            Thread.sleep(1);
+        }
+        MainCanvas.canvas.pointerPressed(x, y);
+    }
+
     /** Goes from the title to the main menu and picks its entry. */
     static void mainMenu(int entry) throws Exception {
         await(GameScreen.class);

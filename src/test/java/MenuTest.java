@@ -91,7 +91,11 @@ public class MenuTest {
         Emulator.mainMenu(5);
         MenuScreen quit = Emulator.await(MenuScreen.class);
         assertEquals(2, quit.selected);
-        Emulator.press(Emulator.DOWN, Emulator.SELECT);
+        Emulator.press(Emulator.DOWN);
+        // a tap on the 'yes' row after 'no' is chosen changes nothing
+        int lineHeight = Text.lineHeight();
+        Emulator.tapWhileFading(Emulator.SELECT, MainCanvas.centerX, MainCanvas.centerY + lineHeight / 2);
+        assertEquals(3, quit.selected);
         Emulator.mainMenu(5);
         Emulator.await(MenuScreen.class);
         Emulator.press(Emulator.SELECT);

@@ -19,7 +19,8 @@ public class StageRunTest {
     private static PlayScreen firstStage() throws Exception {
         Emulator.mainMenu(1);
         ScrollScreen notice = Emulator.await(ScrollScreen.class);
-        Emulator.press(Emulator.SOFT_RIGHT);
+        // a tap on the bar's confirming third after closing changes nothing
+        Emulator.tapWhileFading(Emulator.SOFT_RIGHT, 0, MainCanvas.height - 1);
         Emulator.awaitEnd(notice);
         Emulator.await(PickerScreen.class);
         Emulator.press(Emulator.SELECT);
