@@ -72,7 +72,11 @@ final class Emulator {
     /** Presses the key, then taps the point while the screen fades out. */
     static void tapWhileFading(int keyCode, int x, int y) throws Exception {
         MainCanvas.canvas.keyPressed(keyCode);
+        long end = System.currentTimeMillis() + 30000;
         while (state() != 5) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(MainCanvas.screen + " did not fade out");
+            }
             Thread.sleep(1);
         }
         MainCanvas.canvas.pointerPressed(x, y);

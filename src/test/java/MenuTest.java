@@ -93,8 +93,7 @@ public class MenuTest {
         assertEquals(2, quit.selected);
         Emulator.press(Emulator.DOWN);
         // a tap on the 'yes' row after 'no' is chosen changes nothing
-        int lineHeight = Text.lineHeight();
-        Emulator.tapWhileFading(Emulator.SELECT, MainCanvas.centerX, MainCanvas.centerY + lineHeight / 2);
+        Emulator.tapWhileFading(Emulator.SELECT, MainCanvas.centerX, MainCanvas.centerY + Text.lineHeight() / 2);
         assertEquals(3, quit.selected);
         Emulator.mainMenu(5);
         Emulator.await(MenuScreen.class);
