@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -8,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class Sprite {
     private int format;
     private Image[] images = null;
-    private short[][] pixelFrames = (short[][]) null;
-    private byte[][] packedFrames = (byte[][]) null;
+    private short[][] pixelFrames = null;
+    private byte[][] packedFrames = null;
     private short[] frameWidths = null;
     private short[] frameHeights = null;
     public int frameCount;
@@ -65,12 +66,12 @@ public final class Sprite {
             // any other file is a single plain image
             format = 4;
             frameCount = 1;
-            (images = new Image[1])[0] = Image.createImage(new StringBuffer().append("/").append(path).toString());
+            (images = new Image[1])[0] = Image.createImage("/" + path);
             (frameWidths = new short[1])[0] = (short) images[0].getWidth();
             (frameHeights = new short[1])[0] = (short) images[0].getHeight();
             return;
         } catch (Exception e) {
-            throw new Exception(new StringBuffer().append("Error loading: ").append(path).toString());
+            throw new Exception("Error loading: " + path);
         }
     }
 
@@ -200,20 +201,20 @@ public final class Sprite {
     }
 
     /**
-     * Anchor bits follow Graphics: 8 RIGHT, 1 HCENTER, 32 BOTTOM, 2 VCENTER. 0 means top-left.
+     * Anchor bits follow Graphics; 0 means top-left.
      * trans is a DirectGraphics transform.
      */
     public final void draw(Graphics g, int f, int x, int y, int anchor, int trans) {
         if (this.format == 4) {
             if (anchor != 0) {
-                if ((anchor & 8) == 8) {
+                if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
                     x -= frameWidths[f];
-                } else if ((anchor & 1) == 1) {
+                } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
                     x -= frameWidths[f] / 2;
                 }
-                if ((anchor & 32) == 32) {
+                if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
                     y -= frameHeights[f];
-                } else if ((anchor & 2) == 2) {
+                } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
                     y -= frameHeights[f] / 2;
                 }
             }
@@ -257,18 +258,18 @@ public final class Sprite {
             px = scratch;
         }
         if (anchor != 0) {
-            if ((anchor & 8) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                 x -= w;
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                 x -= w / 2;
             }
-            if ((anchor & 32) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= h;
-            } else if ((anchor & 2) != 0) {
+            } else if ((anchor & Graphics.VCENTER) != 0) {
                 y -= h / 2;
             }
         }
-        // 4444 is ARGB 4444 with transparency processed, so palette entry 192 draws nothing.
-        DirectUtils.getDirectGraphics(g).drawPixels(px, true, 0, w, x, y, w, h, trans, 4444);
+        // With transparency processed, palette entry 192 draws nothing.
+        DirectUtils.getDirectGraphics(g).drawPixels(px, true, 0, w, x, y, w, h, trans, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 }
