@@ -420,7 +420,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public static void drawChrome(Graphics g, int leftKey, int middleKey, int rightKey) throws Exception {
+    public static void drawChrome(Graphics g, int title, int leftLabel, int rightLabel) throws Exception {
         // Resets the clip first, because a scrolling text view may have left a narrower one.
         g.setClip(0, 0, MainCanvas.width, MainCanvas.height);
         Text.resetClip();
@@ -433,18 +433,18 @@ public final class GameScreen extends Screen {
         g.setColor(16777215);
         g.fillRect(0, 26, MainCanvas.width, 2);
         g.fillRect(0, MainCanvas.height - 26 - 2, MainCanvas.width, 2);
-        // -1 means no label. The left key label sits at top-left in font fb, and the other two
-        // labels sit at the bottom corners in font fs.
-        if (leftKey != -1) {
+        // -1 means no text. The title sits at top-left in font fb, and the two labels sit at the
+        // bottom corners in font fs.
+        if (title != -1) {
             Text.setFont("fb");
-            Text.drawText(g, 4, 0, 20, leftKey);
+            Text.drawText(g, 4, 0, 20, title);
         }
         Text.setFont("fs");
-        if (middleKey != -1) {
-            Text.drawText(g, 4, MainCanvas.height - 4, 36, middleKey);
+        if (leftLabel != -1) {
+            Text.drawText(g, 4, MainCanvas.height - 4, 36, leftLabel);
         }
-        if (rightKey != -1) {
-            Text.drawText(g, MainCanvas.width - 4, MainCanvas.height - 4, 40, rightKey);
+        if (rightLabel != -1) {
+            Text.drawText(g, MainCanvas.width - 4, MainCanvas.height - 4, 40, rightLabel);
         }
     }
 

@@ -10,11 +10,11 @@ public final class MenuScreen extends Screen {
     private int itemCount;
     private int firstIndex;
     public int selected;
-    private String title;
-    private boolean showHeader;
-    private int leftKey;
-    private int middleKey;
-    private int rightKey;
+    private String font;
+    private boolean showChrome;
+    private int title;
+    private int leftLabel;
+    private int rightLabel;
     private boolean finished;
     private int frame;
 
@@ -22,20 +22,20 @@ public final class MenuScreen extends Screen {
      * Items come from consecutive text ids, so firstTextId 5 with itemCount 6 reads texts 5 to 10.
      * Entries below firstIndex are drawn but cannot be selected.
      */
-    public MenuScreen(int firstTextId, int itemCount, int firstIndex, boolean showHeader, String heading, int leftKey, int middleKey, int rightKey) throws Exception {
+    public MenuScreen(int firstTextId, int itemCount, int firstIndex, boolean showChrome, String font, int title, int leftLabel, int rightLabel) throws Exception {
         this.itemCount = itemCount;
         this.items = new String[itemCount];
         for (int i = 0; i < this.itemCount; i++) {
             this.items[i] = Text.get(firstTextId + i);
         }
-        // Sets the heading font before any layout. paint sets it again on every frame.
-        Text.setFont(heading);
-        this.showHeader = showHeader;
-        this.title = heading;
+        // Sets the font before any layout. paint sets it again on every frame.
+        Text.setFont(font);
+        this.showChrome = showChrome;
+        this.font = font;
         this.firstIndex = firstIndex;
-        this.leftKey = leftKey;
-        this.middleKey = middleKey;
-        this.rightKey = rightKey;
+        this.title = title;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
         this.state = 2;
     }
 
@@ -69,10 +69,10 @@ public final class MenuScreen extends Screen {
 
     public final void paint(Graphics g) throws Exception {
         if (state == 3 || state == 4) {
-            if (showHeader) {
-                GameScreen.drawChrome(g, leftKey, middleKey, rightKey);
+            if (showChrome) {
+                GameScreen.drawChrome(g, title, leftLabel, rightLabel);
             }
-            Text.setFont(title);
+            Text.setFont(font);
             int lineHeight = Text.lineHeight();
             // Centres the whole list vertically. With a line height of 20 and 6 items, the list
             // starts 60 pixels above centerY.
@@ -111,8 +111,8 @@ public final class MenuScreen extends Screen {
                     selected = firstIndex;
                 }
             }
-            // Keys 7, 5 and 53 always confirm. Key 6 confirms only when a middle key label is set.
-            if (middleKey != -1 && key == 6 || key == 7 || key == 5 || key == 53) {
+            // Keys 7, 5 and 53 always confirm. Key 6 confirms only when a left label is set.
+            if (leftLabel != -1 && key == 6 || key == 7 || key == 5 || key == 53) {
                 finished = true;
             }
         }
@@ -130,10 +130,10 @@ public final class MenuScreen extends Screen {
         int y = MainCanvas.centerY - lineHeight * itemCount / 2;
         // The bottom 26 pixels are the soft-key bar drawn by drawChrome.
         if (py > MainCanvas.height - 26) {
-            // The left third of the bar confirms only if a middle label exists; a tap in the
+            // The left third of the bar confirms only if a left label exists; a tap in the
             // middle third does nothing.
             if (px < MainCanvas.width / 3) {
-                if (middleKey != -1) {
+                if (leftLabel != -1) {
                     finished = true;
                     return;
                 }

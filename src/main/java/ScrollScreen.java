@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollScreen extends Screen {
     private int state;
-    private int leftKey;
+    private int title;
     private String text;
     private String wrappedText;
     private int textX;
     private int textY;
-    private int lineGap;
+    private int textAnchor;
     private int textHeight;
     private boolean scrolling;
     private int scrollRange;
@@ -18,8 +18,8 @@ public final class ScrollScreen extends Screen {
     private int arrowFrame;
     private int textWidth;
     private int viewHeight;
-    private int rightKey;
-    private int extraKey;
+    private int leftLabel;
+    private int rightLabel;
     public boolean confirmed;
     private boolean pagedMode;
     /**
@@ -30,15 +30,15 @@ public final class ScrollScreen extends Screen {
     private boolean dragging;
     private int dragStartY;
 
-    public ScrollScreen(int leftKey, String text, boolean pagedMode, int rightKey, int extraKey) throws Exception {
+    public ScrollScreen(int title, String text, boolean pagedMode, int leftLabel, int rightLabel) throws Exception {
         // Same state values as MenuScreen: 1 building, 2 idle, 4 fading in, 3 active, 5 fading
         // out.
         this.state = 1;
-        this.leftKey = leftKey;
+        this.title = title;
         this.text = text;
         this.pagedMode = pagedMode;
-        this.rightKey = rightKey;
-        this.extraKey = extraKey;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
         this.dragging = false;
         this.arrowSprite = new Sprite("va.lmb");
         this.layoutText();
@@ -60,11 +60,11 @@ public final class ScrollScreen extends Screen {
             if (this.textHeight < this.viewHeight * 3 / 4) {
                 this.textX = MainCanvas.centerX;
                 this.textY = MainCanvas.centerY;
-                this.lineGap = 3;
+                this.textAnchor = 3;
             } else {
                 this.textX = 4;
                 this.textY = 30;
-                this.lineGap = 20;
+                this.textAnchor = 20;
             }
             this.scrolling = false;
             this.showScrollbar = false;
@@ -77,12 +77,12 @@ public final class ScrollScreen extends Screen {
         this.scrolling = true;
         if (this.pagedMode) {
             this.textX = MainCanvas.centerX;
-            this.lineGap = 17;
+            this.textAnchor = 17;
             this.showScrollbar = false;
             return;
         }
         this.textX = 4;
-        this.lineGap = 20;
+        this.textAnchor = 20;
         this.showScrollbar = true;
     }
 
@@ -148,14 +148,13 @@ public final class ScrollScreen extends Screen {
 
     public final void paint(Graphics g) throws Exception {
         if (this.state == 3 || this.state == 4) {
-            // rightKey fills the middle slot of the chrome and extraKey the right slot.
-            GameScreen.drawChrome(g, this.leftKey, this.rightKey, this.extraKey);
+            GameScreen.drawChrome(g, this.title, this.leftLabel, this.rightLabel);
             Text.setFont("fs");
             if (this.wrappedText != null) {
                 if (this.scrolling) {
                     Text.setClip(0, 30, MainCanvas.width, this.viewHeight);
                 }
-                Text.drawString(g, this.textX, this.textY + this.scrollOffset, this.lineGap, this.wrappedText);
+                Text.drawString(g, this.textX, this.textY + this.scrollOffset, this.textAnchor, this.wrappedText);
                 if (this.scrolling) {
                     Text.resetClip();
                 }
@@ -186,10 +185,10 @@ public final class ScrollScreen extends Screen {
                     this.scrollStep = -Text.lineHeight() / 2;
                 }
             }
-            // Key 6 confirms only when a confirm label is set. Keys 7, 5 and 53 close without
+            // Key 6 confirms only when a left label is set. Keys 7, 5 and 53 close without
             // confirming.
             if (keyCode == 6) {
-                if (this.rightKey == -1) {
+                if (this.leftLabel == -1) {
                     return;
                 }
                 this.confirmed = true;
@@ -215,7 +214,7 @@ public final class ScrollScreen extends Screen {
         }
         if (cy > MainCanvas.height - 26) {
             if (cx < MainCanvas.width / 3) {
-                if (this.rightKey != -1) {
+                if (this.leftLabel != -1) {
                     this.confirmed = true;
                     this.finished = true;
                     return;
