@@ -10,14 +10,14 @@ public final class GameScreen extends Screen {
     private int loadStep;
     private String errorMessage;
     private boolean exitRequested;
-    public static int stageIndex;
+    public static int cityIndex;
 
     public final void run() throws Exception {
         try {
             // Any exception thrown during loading or in a submenu ends the whole loop and falls
             // into the error screen below.
             loadAssets();
-            playMainMenu();
+            chooseSound();
             do {
                 showTitle();
                 // Six entries from text 5 onward; the selected index picks a case in the switch
@@ -32,13 +32,13 @@ public final class GameScreen extends Screen {
                         runNewGame();
                         break;
                     case 1:
-                        runLevelSelect();
+                        runStageRun();
                         break;
                     case 2:
                         showHelp();
                         break;
                     case 3:
-                        playMainMenu();
+                        chooseSound();
                         break;
                     case 4:
                         showCredits();
@@ -68,7 +68,7 @@ public final class GameScreen extends Screen {
         Platform.stopMusic();
     }
 
-    private void playMainMenu() throws Exception {
+    private void chooseSound() throws Exception {
         state = 4;
         // Entry 0 turns music and sound on, and any other choice turns both off. The screen runs
         // at startup and again from main-menu entry 3.
@@ -143,7 +143,7 @@ public final class GameScreen extends Screen {
     }
 
     private void showTitle() throws Exception {
-        // runNewGame and chooseSlot drop the title sprite to free memory, so it is reloaded here
+        // runNewGame and choosePace drop the title sprite to free memory, so it is reloaded here
         // when needed.
         if (menuSprite == null) {
             pauseBriefly();
@@ -165,14 +165,14 @@ public final class GameScreen extends Screen {
     }
 
     private void runNewGame() throws Exception {
-        PickerScreen partnerMenu = new PickerScreen("mm.lmb", 32, 74, 67, 65);
-        partnerMenu.show();
-        if (partnerMenu.cancelled) {
+        PickerScreen rivalMenu = new PickerScreen("mm.lmb", 32, 74, 67, 65);
+        rivalMenu.show();
+        if (rivalMenu.cancelled) {
             return;
         }
-        int partnerIndex;
+        int rival;
         // Any index outside 0 to 4 is treated as a cancel.
-        if ((partnerIndex = partnerMenu.selectedIndex) < 0 || partnerIndex > 4) {
+        if ((rival = rivalMenu.selectedIndex) < 0 || rival > 4) {
             return;
         }
         PickerScreen cityMenu = new PickerScreen("cm.lmb", 77, 72, 67, 65);
@@ -180,35 +180,35 @@ public final class GameScreen extends Screen {
         if (cityMenu.cancelled) {
             return;
         }
-        stageIndex = cityMenu.selectedIndex;
+        cityIndex = cityMenu.selectedIndex;
         // Drops the title sprite before gameplay to free memory; showTitle reloads it later.
         menuSprite = null;
-        boolean backToCity = false;
+        boolean quit = false;
         do {
             pauseBriefly();
             // Each round uses a random value from Platform.random(0, 6) in its last argument.
-            PlayScreen stageChoice = new PlayScreen(partnerIndex, 0, 1, Platform.random(0, 6));
-            stageChoice.show();
+            PlayScreen round = new PlayScreen(rival, 0, 1, Platform.random(0, 6));
+            round.show();
             int outcome;
             // Result 2 goes back to the menu. Results 0 and 1 ask whether to play again, and
             // choice 1 leaves.
-            if ((outcome = stageChoice.result) == 2) {
-                backToCity = true;
+            if ((outcome = round.result) == 2) {
+                quit = true;
             } else if (outcome == 0 || outcome == 1) {
                 MenuScreen afterStage = new MenuScreen(39, 2, 0, true, "fb", -1, -1, 68);
                 afterStage.show();
                 if (afterStage.selected == 1) {
-                    backToCity = true;
+                    quit = true;
                 }
             }
-        } while (!backToCity);
+        } while (!quit);
         Platform.playMusic("m0.mid", true);
     }
 
-    private void runLevelSelect() throws Exception {
-        int interrupted;
-        // Returns -1 when the notice is confirmed, and that leaves level select at once.
-        if ((interrupted = confirmContinue()) == -1) {
+    private void runStageRun() throws Exception {
+        int pace;
+        // Returns -1 when the notice is confirmed, and that leaves the stage run at once.
+        if (confirmContinue() == -1) {
             return;
         }
         PickerScreen cityMenu;
@@ -216,9 +216,9 @@ public final class GameScreen extends Screen {
         if (cityMenu.cancelled) {
             return;
         }
-        stageIndex = cityMenu.selectedIndex;
-        // On success this holds the slot selection, which is passed to each PlayScreen.
-        if ((interrupted = chooseSlot()) == -1) {
+        cityIndex = cityMenu.selectedIndex;
+        // On success this holds the chosen pace, which is passed to each PlayScreen.
+        if ((pace = choosePace()) == -1) {
             Platform.playMusic("m0.mid", true);
             return;
         }
@@ -228,9 +228,9 @@ public final class GameScreen extends Screen {
         int attempt = 3;
         do {
             pauseBriefly();
-            PlayScreen stageChoice;
-            (stageChoice = new PlayScreen(stage, attempt, 2, interrupted)).show();
-            switch (stageChoice.result) {
+            PlayScreen round;
+            (round = new PlayScreen(stage, attempt, 2, pace)).show();
+            switch (round.result) {
                 case 0:
                     // A cleared stage below 4 asks whether to continue; choice 0 moves to the next
                     // stage.
@@ -263,9 +263,9 @@ public final class GameScreen extends Screen {
                     break;
                 case 1:
                     if (attempt > 0) {
-                        MenuScreen saveSlots;
-                        (saveSlots = new MenuScreen(48, 2, 0, true, "fb", -1, -1, 68)).show();
-                        if (saveSlots.selected == 0) {
+                        MenuScreen retryMenu;
+                        (retryMenu = new MenuScreen(48, 2, 0, true, "fb", -1, -1, 68)).show();
+                        if (retryMenu.selected == 0) {
                             attempt--;
                             break;
                         }
@@ -312,16 +312,16 @@ public final class GameScreen extends Screen {
     }
 
     private static int confirmContinue() throws Exception {
-        ScrollScreen saveNotice;
-        (saveNotice = new ScrollScreen(41, Text.get(42), false, 67, 65)).show();
+        ScrollScreen notice;
+        (notice = new ScrollScreen(41, Text.get(42), false, 67, 65)).show();
         // Here a confirm on the notice means back out, so it returns -1.
-        if (saveNotice.confirmed) {
+        if (notice.confirmed) {
             return -1;
         }
         return 0;
     }
 
-    private int chooseSlot() throws Exception {
+    private int choosePace() throws Exception {
         ScrollScreen introScreen;
         (introScreen = new ScrollScreen(37, Text.get(38), false, 67, 65)).show();
         if (introScreen.confirmed) {
@@ -329,9 +329,9 @@ public final class GameScreen extends Screen {
         }
         menuSprite = null;
         pauseBriefly();
-        PlayScreen slotMenu;
-        (slotMenu = new PlayScreen(0, 0, 0, 0)).show();
-        if (slotMenu.result == 2) {
+        PlayScreen paceMenu;
+        (paceMenu = new PlayScreen(0, 0, 0, 0)).show();
+        if (paceMenu.result == 2) {
             return -1;
         }
         MenuScreen confirmScreen;
@@ -339,8 +339,8 @@ public final class GameScreen extends Screen {
         if (confirmScreen.selected == 1) {
             return -1;
         }
-        // Passed on as the slot value in the last argument of each PlayScreen in level select.
-        return slotMenu.selection;
+        // Passed on as the pace in the last argument of each PlayScreen in the stage run.
+        return paceMenu.selection;
     }
 
     /**
@@ -358,9 +358,9 @@ public final class GameScreen extends Screen {
     public static String resolveResource(String name) {
         if (!name.toLowerCase().endsWith(".lmb") && !name.toLowerCase().endsWith(".si")) {
             if (name.toLowerCase().endsWith(".ibs")) {
-                return new StringBuffer().append(name.substring(0, name.length() - 4)).append(".lmb").toString();
+                return name.substring(0, name.length() - 4) + ".lmb";
             }
-            return new StringBuffer().append(name).append(".si").toString();
+            return name + ".si";
         }
         return name;
     }

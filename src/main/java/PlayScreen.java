@@ -113,7 +113,7 @@ public final class PlayScreen extends Screen {
         if (state == 3 || state == 4) {
             GameScreen.drawChrome(g, mode == 0 ? 13 : 14, 67, mode == 0 ? 68 : -1);
             // Anchor 20 is TOP|LEFT and 24 TOP|RIGHT: the city and the rival face each other.
-            citySprite.draw(g, GameScreen.stageIndex, 4, 30, 20, 0);
+            citySprite.draw(g, GameScreen.cityIndex, 4, 30, 20, 0);
             rivalSprite.draw(g, rival, MainCanvas.width - 4, 30, 24, 0);
             if (mode == 0) {
                 // the six paces, the chosen one in bold

@@ -44,7 +44,7 @@ public class NewGameTest {
         Emulator.await(PickerScreen.class);
         Emulator.press('6', '6', '4', '5');
         PlayScreen round = Emulator.await(PlayScreen.class);
-        assertEquals(1, GameScreen.stageIndex);
+        assertEquals(1, GameScreen.cityIndex);
         assertEquals(1, Emulator.field(round, "rival"));
         Emulator.answer(round, 16, true);
         Emulator.awaitEnd(round);
