@@ -69,7 +69,7 @@ public final class PickerScreen extends Screen {
 
     /**
      * The bar's left third backs out and its right third chooses; a tap above the bar steps back
-     * on the left half and on on the right half.
+     * on the left half and forward on the right half.
      */
     public final void pointerPressed(int px, int py) {
         if (py > MainCanvas.height - 26) {
