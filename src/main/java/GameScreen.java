@@ -206,7 +206,6 @@ public final class GameScreen extends Screen {
     }
 
     private void runStageRun() throws Exception {
-        int pace;
         // Returns -1 when the notice is confirmed, and that leaves the stage run at once.
         if (confirmContinue() == -1) {
             return;
@@ -217,6 +216,7 @@ public final class GameScreen extends Screen {
             return;
         }
         cityIndex = cityMenu.selectedIndex;
+        int pace;
         // On success this holds the chosen pace, which is passed to each PlayScreen.
         if ((pace = choosePace()) == -1) {
             Platform.playMusic("m0.mid", true);
